@@ -1,0 +1,16 @@
+package stress;
+
+/**
+ * Mutable int holder, so a callee given it can set a value that the caller reads afterward.
+ */
+public final class Counter {
+    private int value = 0;
+
+    public final void setValue(int ii) {
+        value = ii;
+    }
+
+    public final int getValue() {
+        return value;
+    }
+}

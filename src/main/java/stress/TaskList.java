@@ -1,0 +1,44 @@
+package stress;
+
+import app.util.ChartUtil;
+import app.util.ColorPalette;
+import java.util.ArrayList;
+
+/**
+ * Ordered list of TaskEntry2. Both add methods reject null, and only TaskEntry2 objects are
+ * stored, so the cast in getEntry holds.
+ */
+public final class TaskList {
+    private final ArrayList entries;
+
+    public TaskList() {
+        super();
+        entries = new ArrayList();
+    }
+
+    public TaskList(int size) {
+        super();
+        entries = new ArrayList(size);
+    }
+
+    public final void addEntry(TaskEntry2 tas) {
+        ChartUtil.checkNotNull(tas, "tas");
+        entries.add(tas);
+    }
+
+    public final void addTask(StressTask task) {
+        ChartUtil.checkNotNull(task, "task");
+        // The color comes from the position, so the first task gets colorName(0). addEntry keeps
+        // an entry's existing color when it is moved to another list.
+        String colorName = ColorPalette.colorName(entries.size());
+        entries.add(new TaskEntry2(task, colorName));
+    }
+
+    public final TaskEntry2 getEntry(int idx) {
+        return (TaskEntry2) entries.get(idx);
+    }
+
+    public final int size() {
+        return entries.size();
+    }
+}
