@@ -122,7 +122,7 @@ public final class HtmlTag
       }
       sb.append(" was not found in the following html:\n");
       sb.append(html);
-      throw new HtmlNotFoundException(sb.toString());
+      throw new HtmlParseException(sb.toString());
     }
   }
 

@@ -71,7 +71,7 @@ public final class HttpClient
     }
 
     
-    public final HttpResponse execute(HttpRequest r)
+    public final HttpResponse send(HttpRequest r)
         throws HttpException, IOException
     {
         ChartUtil.checkNotNull(r, "request");
@@ -139,7 +139,7 @@ public final class HttpClient
     }
 
 
-    public final void setListener(ResponseCallback r)
+    public final void setResponseCallback(ResponseCallback r)
     {
         listener = r;
     }

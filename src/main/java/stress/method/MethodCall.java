@@ -133,7 +133,7 @@ public final class MethodCall implements StressTask {
 	}
 	
 	@Override
-	public final String getName() {
+	public final String getName2() {
 		return this.methodName;
 	}
 

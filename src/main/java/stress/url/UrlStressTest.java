@@ -226,11 +226,11 @@ implements ResponseCallback, StressTask
 
         client.getClient().setResponseCallback((ResponseCallback) null);
 
-        // If keep-alive, download associated images to main page:
+        // If images are loaded, download associated images to main page:
         int imageSize = 0;
-        // Images are only loaded for keep-alive clients and HTML pages, and mainStats is only
+        // Images are only loaded for clients that load images and HTML pages, and mainStats is only
         // updated in this case. A parse or URL error is printed and the stats are still recorded.
-        if(client.isKeepAlive() &&
+        if(client.isLoadImages() &&
             sresponse.getContentType() != null &&
             sresponse.getContentType().startsWith("text/html"))
         {
@@ -328,7 +328,7 @@ implements ResponseCallback, StressTask
     }
 
     @Override
-    public final String getName()
+    public final String getName2()
     {
         return name;
     }
@@ -348,11 +348,11 @@ implements ResponseCallback, StressTask
         DecimalFormat dformat = new DecimalFormat("#,###");
         // The image section is printed only once at least one page has had its images loaded.
         if (
-            this.imageStats.getRedirectTimes().getConnectTimes().getCount() > 0 ||
-            this.imageStats.getErrorTimes().getConnectTimes().getCount() > 0
+            this.imageStats.getRedirectTimes().getSummary().getCount() > 0 ||
+            this.imageStats.getErrorTimes().getSummary().getCount() > 0
            )
         { // image stats:
-            if (this.mainStats.getRequestStats().getConnectTimes().getCount() > 0)
+            if (this.mainStats.getRequestStats().getSummary().getCount() > 0)
             {
                 sb.append("main stats:");
                 sb.append(ls);
@@ -365,16 +365,16 @@ implements ResponseCallback, StressTask
             sb.append("image stats:");
             sb.append("  num avg= ");
             sb.append(dformat.format(
-                this.imageStats.getRedirectTimes().getConnectTimes().getAverage()));
+                this.imageStats.getRedirectTimes().getSummary().getAverage()));
             sb.append("  num bad avg = ");
             sb.append(dformat.format(
-                this.imageStats.getErrorTimes().getConnectTimes().getAverage()));
+                this.imageStats.getErrorTimes().getSummary().getAverage()));
             sb.append(ls);
 
             sb.append("fl t.: ");
             sb.append(this.imageStats.getConnectTimes().format(dformat));
 
-            if (this.imageStats.getSendTimes().getConnectTimes().getCount() > 0)
+            if (this.imageStats.getSendTimes().getSummary().getCount() > 0)
             {
                 sb.append("nm t.: ");
                 sb.append(this.imageStats.getSendTimes().format(dformat));
@@ -398,11 +398,10 @@ implements ResponseCallback, StressTask
             throws HtmlParseException, HttpException,
                 UnsupportedEncodingException, MalformedURLException
     {
-        // The parameter receives the repeat number. With getMaxRedirects() 10 and mainShare 3,
-        // repeats 0-2, 10-12 and so on download fully and the rest send If-Modified-Since. A zero
-        // divisor throws ArithmeticException.
+        // The parameter receives the repeat number. With full load frequency 10 and mainShare 3,
+        // repeats 0-2, 10-12 and so on download fully and the rest send If-Modified-Since.
         boolean download =
-            ((tasksPerClient % client.getMaxRedirects()) < mainShare);
+            ((tasksPerClient % client.getFullLoadFrequency()) < mainShare);
 
         String headers = null;
         if (!download)
@@ -431,7 +430,7 @@ implements ResponseCallback, StressTask
                 client.getSeenUrls().add(absUrl);
 
                 HttpRequest hr = new HttpRequest(0, new URL(absUrl),
-                        client.isCookieEnabled(), null, headers);
+                        client.isKeepAlive(), null, headers);
                 try
                 {
                     HttpResponse res = client.getClient().send(hr);
@@ -454,7 +453,7 @@ implements ResponseCallback, StressTask
             t = new HtmlTag(text, "img", null, null, false, t.getEndIndex() + 1);
         }
 
-        client.getClient().closeConnection();
+        client.getClient().close();
 
         // Covers every image request for the page, including failed ones.
         long connectTime = System.currentTimeMillis() - startTime;

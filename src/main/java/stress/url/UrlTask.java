@@ -40,9 +40,9 @@ public final class UrlTask implements ClientData {
 
 	protected final boolean isKeepAlive() { return urlOptions.isKeepAlive(); }
 
-	protected final int getMaxRedirects() { return urlOptions.getMaxRedirects(); }
+	protected final int getFullLoadFrequency() { return urlOptions.getFullLoadFrequency(); }
 	
-	protected final boolean isCookieEnabled() { return urlOptions.isCookieEnabled(); }
+	protected final boolean isLoadImages() { return urlOptions.isLoadImages(); }
 
 	protected final HttpClient getClient() { return client; }
 	
