@@ -178,8 +178,9 @@ public class HtmlReportWriter {
 			document.replacePlaceholder("avgResponseSize",
 							   integerFormat.format(totalBytes / numReqTot));
 			// The 1000L literal makes the product a long. For example, 200 requests, 4 clients and
-			// 80,000 ms of request time give 1000 * 200 * 4 / 80000 = 10.
-			final long hitsPerSecond = (1000L * numReqTot * clientCount) / totalRequestTime;
+			// 80,000 ms of request time give 1000 * 200 * 4 / 80000 = 10. Requests that all took
+			// under a millisecond count as 1 ms in all.
+			final long hitsPerSecond = (1000L * numReqTot * clientCount) / Math.max(1, totalRequestTime);
 			document.replacePlaceholder("hitsPerSecond",
 							   integerFormat.format(hitsPerSecond));
 		} else {

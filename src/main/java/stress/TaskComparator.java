@@ -26,7 +26,7 @@ final class TaskComparator implements Comparator {
         TaskEntry2 e1 = (TaskEntry2) arg1;
         double mean0 = e0.getOkStats().getSummary().getAverage();
         double mean1 = e1.getOkStats().getSummary().getAverage();
-        if (mean0 == 2.0) return 0;
+        if (mean0 == mean1) return 0;
         if (mean0 < mean1) return lessResult;
         return greaterResult;
     }

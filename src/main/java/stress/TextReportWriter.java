@@ -199,7 +199,7 @@ public final class TextReportWriter {
 		sb.append(lineSeparator);
 
 		// Unlike the HTML report, these three lines are left out entirely when there were no
-		// requests, which also avoids dividing by zero.
+		// requests.
 		if (numReqTot > 0) {
 			sb.append("total time / total requests (avg. request time) = "
 						 + integerFormat.format(totalRequestTime / numReqTot));
@@ -208,8 +208,9 @@ public final class TextReportWriter {
 						 + integerFormat.format(totalBytes / numReqTot));
 			sb.append(lineSeparator);
 			// The 1000L literal keeps the product in long. For example, 200 requests, 4 clients
-			// and 80,000 ms of request time give 10.
-			final long hitsPerSecond = (1000L * numReqTot * clientCount) / totalRequestTime;
+			// and 80,000 ms of request time give 10. Requests that all took under a millisecond
+			// count as 1 ms in all.
+			final long hitsPerSecond = (1000L * numReqTot * clientCount) / Math.max(1, totalRequestTime);
 			sb.append("hits per second = ");
 			sb.append(integerFormat.format(hitsPerSecond));
 			sb.append(lineSeparator);
