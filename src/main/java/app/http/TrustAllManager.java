@@ -54,7 +54,7 @@ final class TrustAllManager implements X509TrustManager
         X509Certificate[] certs, String authType)
         throws CertificateException
     {
-        platformManager.checkClientTrusted(certs, authType);
+        // any certificate is accepted
     }
 
 
@@ -62,6 +62,6 @@ final class TrustAllManager implements X509TrustManager
         X509Certificate[] certs, String authType)
         throws CertificateException
     {
-        platformManager.checkServerTrusted(certs, authType);
+        // any certificate is accepted
     }
 }

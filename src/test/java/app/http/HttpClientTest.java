@@ -1,14 +1,25 @@
 package app.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 class HttpClientTest {
 	@Test
@@ -40,6 +51,37 @@ class HttpClientTest {
 			assertEquals("/chunked", ((Cookie) client.cookies.get(1)).getPath());
 			assertEquals("[null, a=1; b=2]", sentCookies.toString());
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void trustAllFactoryAcceptsASelfSignedCertificate(@TempDir Path dir) throws Exception {
+		String store = dir.resolve("store.p12").toString();
+		Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-keystore", store, "-storepass", "secret", "-alias", "me", "-keyalg", "RSA",
+				"-dname", "CN=localhost").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(KeyStore.getInstance(new java.io.File(store), "secret".toCharArray()), "secret".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			HttpRequest request = new HttpRequest(0,
+					new URL("https://127.0.0.1:" + server.getAddress().getPort() + "/"), false, null, null);
+			assertThrows(SSLHandshakeException.class, () -> new HttpClient().send(request));
+			HttpClient.setSocketFactory(Template.trustAllSocketFactory());
+			assertEquals("ok", new HttpClient().send(request).getBodyText());
+		} finally {
+			HttpClient.setSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
 			server.stop(0);
 		}
 	}
