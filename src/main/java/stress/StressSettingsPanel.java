@@ -218,7 +218,7 @@ public final class StressSettingsPanel extends JPanel implements ActionListener 
         // repeats
         boolean repeatsMode = repeatTypeBox.getSelectedIndex() == 0;
         // Only index 0 ("# repeats") counts repeats; "# seconds" and "# minutes" both give
-        // repeatsMode false.
+        // repeatsMode false, and minutes are turned into seconds.
         int repeats;
         s = repeatsField.getText().trim();
         try {
@@ -228,6 +228,9 @@ public final class StressSettingsPanel extends JPanel implements ActionListener 
             }
         } catch (NumberFormatException nfe) {
             throw new IllegalArgumentException("#repeats must be an integer");
+        }
+        if (repeatTypeBox.getSelectedIndex() == 2) {
+            repeats *= 60;
         }
 
         // ramp
