@@ -154,11 +154,11 @@ public final class HttpRequest
         this.method = method;
         this.host = host;
         this.port = port;
-        this.path = path;
 
         if (path.length() == 0)
             path = "/";
 
+        this.path = path;
         this.postData = postData;
         this.keepAlive = keepAlive;
         this.secure = secure;

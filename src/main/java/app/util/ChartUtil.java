@@ -338,7 +338,8 @@ public final class ChartUtil
    */
   public static ArrayList parseCookies(String header, String host) throws HttpException
   {
-    ParsedHeader parsed = new ParsedHeader(header);
+    // quote an Expires date such as "Thu, 01 Jan 2027 00:00:00 GMT" so that its comma and spaces stay in the value
+    ParsedHeader parsed = new ParsedHeader(header.replaceAll("(?i)(expires\\s*=\\s*)([^;,\"]*,[^;,\"]*)", "$1\"$2\""));
     ArrayList cookies = new ArrayList(parsed.getSize());
     for (int i = 0; i < parsed.getSize(); ++i)
     {
