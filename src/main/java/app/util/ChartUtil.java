@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -333,13 +334,15 @@ public final class ChartUtil
     }
   }
 
+  // an Expires date such as "Thu, 01 Jan 2027 00:00:00 GMT", quoted so that its comma and spaces stay in the value
+  private static final Pattern EXPIRES_DATE = Pattern.compile("(?i)(expires\\s*=\\s*)([^;,\"]*,[^;,\"]*)");
+
   /**
    * Parses a "Set-Cookie: ..." header; a cookie without domain or path gets host and "/".
    */
   public static ArrayList parseCookies(String header, String host) throws HttpException
   {
-    // quote an Expires date such as "Thu, 01 Jan 2027 00:00:00 GMT" so that its comma and spaces stay in the value
-    ParsedHeader parsed = new ParsedHeader(header.replaceAll("(?i)(expires\\s*=\\s*)([^;,\"]*,[^;,\"]*)", "$1\"$2\""));
+    ParsedHeader parsed = new ParsedHeader(EXPIRES_DATE.matcher(header).replaceAll("$1\"$2\""));
     ArrayList cookies = new ArrayList(parsed.getSize());
     for (int i = 0; i < parsed.getSize(); ++i)
     {
