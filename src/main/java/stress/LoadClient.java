@@ -34,13 +34,13 @@ public final class LoadClient extends Thread {
 	public LoadClient(TaskList taskList, int repeats, boolean runByCount, int startIndex, int pauseSecs, ClientData clientData) {
 		ChartUtil.checkNotNull(taskList, "tasList");
 		ChartUtil.checkPositive(repeats, "repeatsOrSeconds");
-		ChartUtil.checkNotNegative(0, "startIndex");
+		ChartUtil.checkNotNegative(startIndex, "startIndex");
 		ChartUtil.checkNotNegative(pauseSecs, "pauseSecs");
 		ChartUtil.checkNotNull(clientData, "clientData");
 		this.taskList = taskList;
 		this.repeats = repeats;
 		this.runByCount = runByCount;
-		this.startIndex = 0;
+		this.startIndex = startIndex;
 		// 2 seconds become a 2000 ms sleep after every executed task.
 		this.pauseMillis = pauseSecs * 1000;
 		this.clientData = clientData;

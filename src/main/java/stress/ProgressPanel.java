@@ -9,6 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 /**
  * GUI component that shows a Go button, the number of requests so far,
@@ -22,7 +23,7 @@ public final class ProgressPanel extends JPanel implements Runnable {
 	private final JProgressBar progressBar = new JProgressBar(JProgressBar.HORIZONTAL);
 
 	private long startTime;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private TimeFormatter durationFormatter = new TimeFormatter();
 
 	/**
@@ -98,7 +99,7 @@ public final class ProgressPanel extends JPanel implements Runnable {
 		while (running) {
 			final long elapsedTime;
 			elapsedTime = System.currentTimeMillis() - startTime;
-			elapsedLabel.setText(durationFormatter.format(elapsedTime));
+			SwingUtilities.invokeLater(() -> elapsedLabel.setText(durationFormatter.format(elapsedTime)));
 			try {
 				// Refreshes twice a second. An interrupt only cuts the wait short, and the loop
 				// keeps running while the flag is true.
@@ -106,6 +107,6 @@ public final class ProgressPanel extends JPanel implements Runnable {
 		  	} catch (InterruptedException ex) {
 		    }
 		}
-		elapsedLabel.setText("");
+		SwingUtilities.invokeLater(() -> elapsedLabel.setText(""));
   }
 }

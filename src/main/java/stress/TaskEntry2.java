@@ -59,7 +59,7 @@ public final class TaskEntry2 {
         return count;
     }
 
-    public final void increment() {
+    public final synchronized void increment() {
         this.count++;
     }
 }

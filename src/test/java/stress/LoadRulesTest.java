@@ -52,6 +52,28 @@ class LoadRulesTest {
 		LoadClient timed = new LoadClient(tasks, 1, false, 0, 0, data);
 		timed.run();
 		assertTrue(timed.getElapsedMillis() >= 1000 && timed.getRequestCount() > 10);
+
+		LoadClient staggered = new LoadClient(tasks, 1, true, 1, 0, data);
+		staggered.run();
+		assertEquals(tasks.getEntry(1), staggered.getResults().getEntry(0).getTask());
+	}
+
+	@Test
+	void errorsCountedByConcurrentClientsAreAllKept() throws Exception {
+		TaskEntry2 shared = new TaskEntry2(task(1), "teal");
+		Thread[] clients = new Thread[4];
+		for (int i = 0; i < clients.length; i++) {
+			clients[i] = new Thread(() -> {
+				for (int n = 0; n < 100000; n++) {
+					shared.increment();
+				}
+			});
+			clients[i].start();
+		}
+		for (Thread client : clients) {
+			client.join();
+		}
+		assertEquals(400000, shared.getCount());
 	}
 
 	private static TaskEntry2 entry(int meanMillis) {

@@ -84,25 +84,25 @@ public final class ByteSink
 	* The buffer from which to read bytes to write.
 	*
 	* @param offset
-	* Not applied; bytes are always read from the start of <code>from</code>.
+	* The index in <code>from</code> of the first byte to write.
 	*
 	* @param length
 	* The number of bytes to write.
 	*/
 	public final void write(byte[] from, int offset, int length)
 	{
-		ChartUtil.checkRange(0, "offset", 0, 8191);
+		ChartUtil.checkRange(offset, "offset", 0, 8191);
 		ChartUtil.checkRange(length, "length", 0, 8192);
 
 		// Capacity is secured once for the whole run, so the copy loop never reallocates.
 		ensureCapacity(size + length);
 
-		// copying always starts at index 0 of the source
+		// copying starts at index offset of the source
 		int count = length + 0;
 
 		for (int i = 0; i < count; ++i)
 		{
-			buffer[size] = from[i];
+			buffer[size] = from[offset + i];
 			++size;
 		}
 	}

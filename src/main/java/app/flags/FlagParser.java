@@ -40,7 +40,7 @@ public final class FlagParser
 
     for (int i = 0; i < args.length; ++i)
     {
-      if (args[i].charAt(0) == '-')
+      if (args[i].startsWith("-"))
       {
         String name = args[i].substring(1);
         if ((spec = (FlagSpec) specs.get(name)) == null)
@@ -57,7 +57,7 @@ public final class FlagParser
           ++i;
           // A value may not itself start with '-', so "-out -v" is rejected rather than storing
           // "-v" as the value.
-          if (args[i].charAt(0) == '-')
+          if (args[i].startsWith("-"))
           {
             throw new Exception("value missing for " + args[i]);
           }

@@ -245,9 +245,9 @@ public final class HtmlTag
         return;
       }
       char ch = html.charAt(ret + oTag.length());
-      // Requires whitespace right after the name, so "<repeat" never matches "<repeated". A tag
-      // like "<b>", with nothing after the name, is also skipped.
-      if (Character.isWhitespace(ch))
+      // Requires whitespace or '>' right after the name, so "<repeat" never matches "<repeated",
+      // while a tag like "<b>", with nothing after the name, is found.
+      if (Character.isWhitespace(ch) || ch == '>')
       {
         String value;
         if (!checkAttribute ||

@@ -178,7 +178,7 @@ public final class HttpClient
                 if (! req.getPath().startsWith(p))
                     continue;
 
-                if (req.isSecure() && ! cookie.isSecure())
+                if (cookie.isSecure() && ! req.isSecure())
                     continue;
 
                 if (n > 0)
@@ -209,7 +209,7 @@ public final class HttpClient
         boolean serverWantsClose = false;
         String conn = resp.getHeader("connection");
 
-        if ((conn == null && resp.isKeepAlive()) ||
+        if ((conn == null && ! resp.isKeepAlive()) ||
             (conn != null && conn.equalsIgnoreCase("close")))
         {
             serverWantsClose = true;

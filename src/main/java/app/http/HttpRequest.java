@@ -23,7 +23,7 @@ public final class HttpRequest
         String postData, boolean keepAlive, boolean secure,
         String credentials, String extraHeaders)
     {
-        initialize(method, host, port, path, postData, false, secure,
+        initialize(method, host, port, path, postData, keepAlive, secure,
             credentials, extraHeaders);
     }
 

@@ -116,8 +116,8 @@ public final class HttpResponse
 
     public final boolean isKeepAlive()
     {
-        // true for HTTP/1.0 and older, whose connections close by default
-        return versionNumber <= 1f;
+        // false for HTTP/1.0 and older, whose connections close by default
+        return versionNumber > 1f;
     }
 
 

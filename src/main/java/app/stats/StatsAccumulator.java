@@ -148,7 +148,7 @@ public final class StatsAccumulator implements Externalizable
 		return getSummary().format(format);
 	}
 
-	public final String valuesToString()
+	public final synchronized String valuesToString()
 	{
 		String lineSeparator = System.getProperty("line.separator");
 		StringBuilder builder = new StringBuilder();

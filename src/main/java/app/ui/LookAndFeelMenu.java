@@ -34,7 +34,7 @@ public final class LookAndFeelMenu extends JMenu implements ActionListener {
 	private Preferences prefs = null;
 	
 	public LookAndFeelMenu(Component parent, boolean tearOff) {
-		this(parent, true, true);
+		this(parent, tearOff, true);
 	}
 
 	private LookAndFeelMenu(Component parent, boolean tearOff, boolean disableUndecorationSupport) {

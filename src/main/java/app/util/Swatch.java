@@ -7,7 +7,7 @@ import java.awt.Color;
  */
 final class Swatch
 {
-  private final int type = 0;
+  private final int type;
   private final long
     start,
     end,
@@ -19,6 +19,7 @@ final class Swatch
   public Swatch(int type, long start, long end, long duration, long offset,
                 final Color color, boolean visible)
   {
+    this.type = type;
     this.start = start;
     this.end = end;
     this.duration = duration;

@@ -21,6 +21,7 @@ public final class MethodCall implements StressTask {
 		Boolean.class, int.class, Integer.class, long.class, Long.class, float.class,
 		Float.class, double.class, Double.class, char.class, Character.class };
 	
+	private final Class targetClass;
 	private final MethodConfig xmethod;
 	private final Class[] paramTypes;
 	private final Object[] paramValues;
@@ -47,6 +48,7 @@ public final class MethodCall implements StressTask {
 	
 	public MethodCall(Class c, MethodConfig xmethod) throws NoSuchMethodException {
 		ChartUtil.checkNotNull(xmethod, "xmethod");
+		this.targetClass = c;
 		this.xmethod = xmethod;
 		// With no params both arrays stay null; getMethod and invoke treat null as an empty
 		// argument list.
@@ -83,7 +85,7 @@ public final class MethodCall implements StressTask {
 		
 		// --get instance
 		InstanceCache ic = (InstanceCache)cd;
-		Class c = method.getDeclaringClass();
+		Class c = targetClass;
 		// The instance is made lazily with the no-arg constructor and cached in this client's
 		// data, so each client calls its own object.
 		Object obj = ic.getInstance(c);

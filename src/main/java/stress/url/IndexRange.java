@@ -33,7 +33,7 @@ final class IndexRange {
 		this.increment = 0;
 	}
 
-	public IndexRange(int startIndex, int endIndex, int offset, int count, int start, int increment) {
+	public IndexRange(int startIndex, int endIndex, int offset, int right, int limit, int increment) {
 		super();
 		ChartUtil.checkNotNegative(startIndex, "startIndex");
 		ChartUtil.checkNotNegative(endIndex, "endIndex");
@@ -44,7 +44,7 @@ final class IndexRange {
 		this.endIndex = endIndex;
 		this.list = null;
 		this.offset = offset;
-		this.limit = start;
+		this.limit = limit;
 		this.increment = increment;
 	}
 }

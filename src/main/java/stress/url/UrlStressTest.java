@@ -313,7 +313,7 @@ implements ResponseCallback, StressTask
      * Must implement ResponseCallback to catch "Set-Cookie" headers.
      */
     @Override
-    public final void onResponse(HttpResponse response)
+    public final synchronized void onResponse(HttpResponse response)
     {
         // The cookie counters only grow when getReason() returns non-null.
         String setCookie = response.getReason();
@@ -423,9 +423,10 @@ implements ResponseCallback, StressTask
         while(!t.isNotFound())
         {
             String url = t.getAttributeValue("src");
-            String absUrl = ChartUtil.resolveUrl(this.fullUrl, url);
+            // An img with no src, such as a lazy-loading one, has nothing to fetch.
+            String absUrl = url == null ? null : ChartUtil.resolveUrl(this.fullUrl, url);
 
-            if(!client.getSeenUrls().contains(absUrl))
+            if(absUrl != null && !client.getSeenUrls().contains(absUrl))
             { // This url has not been tried yet for this page. Try it:
                 client.getSeenUrls().add(absUrl);
 
@@ -644,9 +645,11 @@ implements ResponseCallback, StressTask
             if(p.list == null)
             {
                 // Java's remainder takes the sign of the dividend, so for a non-negative product
-                // this lies in 0..|limit|-1 whichever sign limit has. With limit 5 and increment
-                // 2, requests 0 to 4 add 0, 2, 4, 1, 3 to offset and then the cycle repeats.
-                int value = p.offset + ((requestNumLocal * p.increment) % p.limit);
+                // this lies in 0..|limit|-1 whichever sign limit has. With limit -5 (1-5) and
+                // increment 2, requests 0 to 4 add 0, 2, 4, 1, 3 to offset and then the cycle
+                // repeats; a positive limit (5-1) subtracts them instead.
+                int value = p.offset - Integer.signum(p.limit) *
+                    ((requestNumLocal * p.increment) % p.limit);
                 fill = String.valueOf(value);
             }
             else

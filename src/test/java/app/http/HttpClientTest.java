@@ -2,6 +2,7 @@ package app.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -24,14 +25,16 @@ import com.sun.net.httpserver.HttpsServer;
 class HttpClientTest {
 	@Test
 	void readsLengthAndChunkedBodiesAndKeepsEveryCookie() throws Exception {
-		ArrayList sentCookies = new ArrayList();
+		ArrayList sentCookies = new ArrayList(), clientPorts = new ArrayList();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			sentCookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+			clientPorts.add(exchange.getRemoteAddress().getPort());
 			boolean chunked = sentCookies.size() == 2;
 			byte[] body = (chunked ? "chunked body" : "length body").getBytes();
 			exchange.getResponseHeaders().add("Set-Cookie", "a=1; Expires=Thu, 01 Jan 2037 00:00:00 GMT");
 			exchange.getResponseHeaders().add("Set-Cookie", "b=2; Path=/");
+			exchange.getResponseHeaders().add("Set-Cookie", "s=3; Secure");
 			exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -40,16 +43,19 @@ class HttpClientTest {
 		try {
 			URL root = new URL("http://127.0.0.1:" + server.getAddress().getPort());
 			HttpClient client = new HttpClient();
-			HttpResponse length = client.send(new HttpRequest(0, root, true, null, null));
+			HttpResponse length = client.send(new HttpRequest(0, "127.0.0.1", root.getPort(), "", null, true, false, null, null));
 			assertEquals("length body", length.getBodyText());
+			assertTrue(length.isKeepAlive());
 			HttpResponse chunked = client.send(new HttpRequest(0, root, true, null, null));
 			assertEquals("chunked", chunked.getHeader("Transfer-Encoding"));
 			assertEquals("chunked body", chunked.getBodyText());
 
-			assertEquals(2, client.cookies.size());
+			assertEquals(3, client.cookies.size());
 			assertEquals("a", ((Cookie) client.cookies.get(0)).getName());
 			assertEquals("b", ((Cookie) client.cookies.get(1)).getName());
+			// the secure cookie stays off this plain connection, which both requests share
 			assertEquals("[null, a=1; b=2]", sentCookies.toString());
+			assertEquals(clientPorts.get(0), clientPorts.get(1));
 		} finally {
 			server.stop(0);
 		}

@@ -59,12 +59,16 @@ class MethodStressTest {
 		assertTrue(html.contains("java.lang.StringBuilder.reverse"));
 	}
 
-	public static class Target {
+	public abstract static class Target {
 		static Object[] seen;
 
 		public void take(int i, Long l, double d, boolean b, Character c, String s, String n) {
 			seen = new Object[] { i, l, d, b, c, s, n };
 		}
+	}
+
+	/** The listed class: take is inherited, and the instance must be of this class. */
+	public static class ListedTarget extends Target {
 	}
 
 	private static MethodConfig method(String xml) throws Exception {
@@ -74,7 +78,7 @@ class MethodStressTest {
 
 	@Test
 	void methodCallConvertsEachParamAndRejectsWhatItCannotCall() throws Exception {
-		MethodCall call = new MethodCall(Target.class, method("<method name='take'>"
+		MethodCall call = new MethodCall(ListedTarget.class, method("<method name='take'>"
 				+ "<param type='int' value='7'/><param type='Long' value='8'/><param type='double' value='1.5'/>"
 				+ "<param type='boolean' value='TRUE'/><param type='Character' value='xy'/>"
 				+ "<param type='String' value='s'/><param type='String' null='true' value='dropped'/></method>"));

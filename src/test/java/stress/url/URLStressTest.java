@@ -28,6 +28,7 @@ import org.xml.sax.InputSource;
 import com.sun.net.httpserver.HttpServer;
 
 import app.http.HttpClient;
+import app.http.HttpResponse;
 import stress.Counter;
 import stress.LicenseChecker;
 import stress.StressOptions;
@@ -38,6 +39,8 @@ class URLStressTest {
 	private static String base;
 	/** One line per request the server saw: method, URI, Cookie, If-Modified-Since, body. */
 	private static final List<String> seen = new ArrayList<>();
+	/** A lazy-loading img with no src comes first and is passed over. */
+	private static final String PAGE = "<html><img data-src='lazy.gif'><img src='a.gif'><IMG SRC=\"/b.gif\"></html>";
 
 	@BeforeAll
 	static void startServer() throws Exception {
@@ -50,7 +53,7 @@ class URLStressTest {
 						+ exchange.getRequestHeaders().getFirst("Cookie") + " ims=" + (ims != null) + " "
 						+ new String(exchange.getRequestBody().readAllBytes()));
 			}
-			String body = path.equals("/page") ? "<html><img src='a.gif'><IMG SRC=\"/b.gif\"></html>"
+			String body = path.equals("/page") ? PAGE
 					: path.equals("/bad") ? "Error here" : "Results of " + path;
 			int code = 200;
 			if (path.endsWith(".gif")) {
@@ -124,12 +127,13 @@ class URLStressTest {
 
 	@Test
 	void specialNumbersCycleThroughTheirValues() throws Exception {
-		UrlStressTest test = test("<request url='/s'><param name='n' value='#1-3:1#'/><param name='k' value='#x,y#'/></request>");
+		UrlStressTest test = test("<request url='/s'><param name='n' value='#1-3:1#'/><param name='k' value='#x,y#'/>"
+				+ "<param name='d' value='#3-1:1#'/></request>");
 		UrlTask client = new UrlTask(options(true, false, true));
 		for (int repeat = 0; repeat < 4; repeat++) {
 			assertNull(test.execute(client, repeat, new Counter()));
 		}
-		assertEquals(List.of("/s?n=1&k=x", "/s?n=1&k=y", "/s?n=2&k=y", "/s?n=3&k=x"),
+		assertEquals(List.of("/s?n=1&k=x&d=3", "/s?n=1&k=y&d=3", "/s?n=2&k=y&d=2", "/s?n=3&k=x&d=1"),
 				seen("GET ").stream().map(s -> s.substring(0, s.indexOf(' '))).collect(Collectors.toList()));
 
 		RuntimeException e = assertThrows(RuntimeException.class, () -> test("<request url='/s'><param name='n' value='#1-3#'/></request>"));
@@ -160,7 +164,7 @@ class URLStressTest {
 		assertEquals(List.of("a.gif cookie=null ims=false ", "a.gif cookie=null ims=true ",
 				"b.gif cookie=null ims=false ", "b.gif cookie=null ims=true "), seen("GET /").stream()
 				.filter(s -> s.contains(".gif")).collect(Collectors.toList()));
-		assertEquals("<html><img src='a.gif'><IMG SRC=\"/b.gif\"></html>".length() + 12, size.getValue());
+		assertEquals(PAGE.length() + 12, size.getValue());
 	}
 
 	@Test
@@ -175,6 +179,29 @@ class URLStressTest {
 		}
 		assertEquals(List.of("cookie=null ims=false ", "cookie=null ims=false ", "cookie=null ims=false ",
 				"cookie=sid=abc ims=false "), seen("GET /check "));
+	}
+
+	@Test
+	void cookieCountsFromConcurrentClientsAreAllKept() throws Exception {
+		UrlStressTest test = test("<request url='/s'/>");
+		HttpResponse response = new HttpResponse();
+		response.setReason("Set-Cookie: a=1");
+		response.setCookies(new ArrayList(List.of("a")));
+		Thread[] clients = new Thread[4];
+		for (int i = 0; i < clients.length; i++) {
+			clients[i] = new Thread(() -> {
+				for (int n = 0; n < 100000; n++) {
+					test.onResponse(response);
+				}
+			});
+			clients[i].start();
+		}
+		for (Thread client : clients) {
+			client.join();
+		}
+		StringBuilder sb = new StringBuilder();
+		test.appendTo(sb);
+		assertTrue(sb.toString().contains(" = 400000 : 400000 : 0"), sb.toString());
 	}
 
 	@Test
