@@ -6,8 +6,8 @@ package stress;
 public final class Counter {
     private int value = 0;
 
-    public final void setValue(int ii) {
-        value = ii;
+    public final void setValue(int value) {
+        this.value = value;
     }
 
     public final int getValue() {

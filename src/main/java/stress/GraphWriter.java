@@ -25,7 +25,7 @@ public final class GraphWriter {
 	
 	public GraphWriter(File outputDir, TaskList taskList, LoadClient[] clients) {
 		ChartUtil.checkNotNull(outputDir, "outputDir");
-		ChartUtil.checkNotNull(taskList, "tasList");
+		ChartUtil.checkNotNull(taskList, "taskList");
 		ChartUtil.checkNotNull(clients, "clients");
 		this.outputDir = outputDir;
 		this.taskList = taskList;
@@ -45,9 +45,9 @@ public final class GraphWriter {
 			for (int i = 0; i < threadEntries.size(); i++) {
 				final TaskEntry t = threadEntries.getEntry(i);
 				timelineGraph.setColor2(t.getTask().getColor());
-				timelineGraph.addEntry(t.getTime(), y, t.getSize(), y + unitHeight - 1, true);
+				timelineGraph.addEntry(t.getStartTime(), y, t.getEndTime(), y + unitHeight - 1, true);
 				timelineGraph.setColor2(Color.black);
-				timelineGraph.addEntry(t.getTime(), y, t.getSize(), y + unitHeight - 1, false);
+				timelineGraph.addEntry(t.getStartTime(), y, t.getEndTime(), y + unitHeight - 1, false);
 			}
 
 			y += threadSpacing;
@@ -72,8 +72,8 @@ public final class GraphWriter {
 		int x = 0;
 		
 		for (int i = 0; i < taskList.size(); i++) {
-			final TaskEntry2 record = taskList.getEntry(i);
-			final StatsSummary summary = record.getOkStats().getSummary();
+			final TaskListEntry record = taskList.getEntry(i);
+			final StatsSummary summary = record.getTimeStats().getSummary();
 			long y;
 			
 			// Three or more samples use the modified average, and fewer fall back to the plain
@@ -105,9 +105,9 @@ public final class GraphWriter {
 		int x = 0;
 		
 		for (int i = 0; i < taskList.size(); i++) {
-			final TaskEntry2 record = taskList.getEntry(i);
-			// Bar heights come from the response sizes collected in errorStats.
-			final StatsSummary summary = record.getErrorStats().getSummary();
+			final TaskListEntry record = taskList.getEntry(i);
+			// Bar heights come from the response sizes collected in sizeStats.
+			final StatsSummary summary = record.getSizeStats().getSummary();
 			long y;
 			
 			if (summary.getCount() >= 3) {

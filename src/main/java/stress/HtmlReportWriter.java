@@ -50,7 +50,7 @@ public class HtmlReportWriter {
 		ChartUtil.checkNotNull(outputDir, "outputDir"); 
 		ChartUtil.checkPositive(clientCount, "numClients"); 
 		ChartUtil.checkNotNull(clients, "clients");
-		ChartUtil.checkNotNull(taskList, "tasList");
+		ChartUtil.checkNotNull(taskList, "taskList");
 		this.outputDir = outputDir;
 		this.clientCount = clientCount;
 		this.clients = clients;
@@ -84,22 +84,19 @@ public class HtmlReportWriter {
 		// -- client details block
 
 		final RepeatBlock clientBlock = new RepeatBlock(document, "clientDetail");
-		// This local shadows the template field, so from here on the name means the current client
-		// row, not the source text.
-		Template template;
 		for (int i = 0; i < clientCount; i++) {
-			template = clientBlock.getFreshBlock();
+			final Template row = clientBlock.getFreshBlock();
 
-			template.replacePlaceholder("clientNum", i);
-			template.replacePlaceholder("numRequests",
+			row.replacePlaceholder("clientNum", i);
+			row.replacePlaceholder("numRequests",
 							   integerFormat.format(clients[i].getRequestCount()));
-			template.replacePlaceholder("numBad",
+			row.replacePlaceholder("numBad",
 							   integerFormat.format(clients[i].getErrorCount()));
-			template.replacePlaceholder("totalRealTime",
+			row.replacePlaceholder("totalRealTime",
 							   integerFormat.format(clients[i].getElapsedMillis()));
-			template.replacePlaceholder("totalRequestTime",
+			row.replacePlaceholder("totalRequestTime",
 							   integerFormat.format(clients[i].getTotalResponseTime()));
-			template.replacePlaceholder("totalPauseTime",
+			row.replacePlaceholder("totalPauseTime",
 							   integerFormat.format(clients[i].getTotalPauseTime()));
 			numReqTot += clients[i].getRequestCount();
 			numBadTot += clients[i].getErrorCount();
@@ -115,7 +112,7 @@ public class HtmlReportWriter {
 			timeTot.add((int) clients[i].getElapsedMillis());
 			timeRequest.add((int) clients[i].getTotalResponseTime());
 			
-			clientBlock.appendBlock(template);
+			clientBlock.appendBlock(row);
 		}
 		// Client rows use numRequests and numBad, which the totals section further down also fills
 		// at document level.
@@ -212,21 +209,21 @@ public class HtmlReportWriter {
 
 		for (int i = 0; i < taskList.size(); i++) {
 			final Template timeBlock = taskBlock.getFreshBlock();
-			final TaskEntry2 taskEntry = taskList.getEntry(i);
+			final TaskListEntry taskEntry = taskList.getEntry(i);
 			final StressTask stask = taskEntry.getTask();
-			final StatsSummary okSummary = taskEntry.getOkStats().getSummary();
-			final StatsSummary errSummary = taskEntry.getErrorStats().getSummary();
+			final StatsSummary timeSummary = taskEntry.getTimeStats().getSummary();
+			final StatsSummary sizeSummary = taskEntry.getSizeStats().getSummary();
 
-			timeBlock.replacePlaceholder("taskName", stask.getName2());
+			timeBlock.replacePlaceholder("taskName", stask.getName());
 			timeBlock.replacePlaceholder("numRequests",
-							   integerFormat.format(okSummary.getCount()));
+							   integerFormat.format(timeSummary.getCount()));
 			timeBlock.replacePlaceholder("numBad",
-							   integerFormat.format(taskEntry.getCount()));
+							   integerFormat.format(taskEntry.getErrorCount()));
 			timeBlock.replacePlaceholder("color", taskEntry.getColorName());
 			// The prefix forms the placeholder names, e.g. "time" + "ModAvg" gives "timeModAvg".
 			// It has to match the names in the template's taskSummary block.
-			writeTaskStats(okSummary, timeBlock, "time");
-			writeTaskStats(errSummary, timeBlock, "size");
+			writeTaskStats(timeSummary, timeBlock, "time");
+			writeTaskStats(sizeSummary, timeBlock, "size");
 			taskBlock.appendBlock(timeBlock);
 		}
 		document.expandRepeat(taskBlock);

@@ -19,7 +19,7 @@ public final class LoadClient extends Thread {
 	
 	//data
 	private final ClientData clientData;
-	private final Counter responseInfo = new Counter(); //response size mutable object
+	private final Counter responseSize = new Counter();
 	
 	//results
 	private int requestCount = 0;
@@ -32,7 +32,7 @@ public final class LoadClient extends Thread {
 	private final TaskEntryList results = new TaskEntryList();
 	
 	public LoadClient(TaskList taskList, int repeats, boolean runByCount, int startIndex, int pauseSecs, ClientData clientData) {
-		ChartUtil.checkNotNull(taskList, "tasList");
+		ChartUtil.checkNotNull(taskList, "taskList");
 		ChartUtil.checkPositive(repeats, "repeatsOrSeconds");
 		ChartUtil.checkNotNegative(startIndex, "startIndex");
 		ChartUtil.checkNotNegative(pauseSecs, "pauseSecs");
@@ -75,10 +75,10 @@ public final class LoadClient extends Thread {
 		
 		for (int taskIndex = 0; taskIndex < taskList.size(); taskIndex++) {
 			
-			final TaskEntry2 record = taskList.getEntry(i);
+			final TaskListEntry record = taskList.getEntry(i);
 			final StressTask task = record.getTask();
-			final StatsAccumulator okStats = record.getOkStats();
-			final StatsAccumulator errorStats = record.getErrorStats();
+			final StatsAccumulator timeStats = record.getTimeStats();
+			final StatsAccumulator sizeStats = record.getSizeStats();
 			
 			// A task of weight w runs only in rounds that are multiples of w: weight 3 runs in
 			// rounds 0, 3, 6 and so on. Weight must not be zero.
@@ -88,27 +88,27 @@ public final class LoadClient extends Thread {
 				final long startTime = System.currentTimeMillis();
 				String error = null;
 				try {
-					error = task.execute(clientData, c, responseInfo);
-					// errorStats receives the response size reported through responseInfo.
+					error = task.execute(clientData, c, responseSize);
+					// sizeStats receives the response size reported through responseSize.
 					// GraphWriter plots it as the average size.
-					errorStats.add(responseInfo.getValue());
-					totalBytes += responseInfo.getValue();
+					sizeStats.add(responseSize.getValue());
+					totalBytes += responseSize.getValue();
 					if (error != null) { //return null when no error!!!
-						System.err.println("Bad request for task " + task.getName2() + ":\n" + error);
-						record.increment();
+						System.err.println("Bad request for task " + task.getName() + ":\n" + error);
+						record.incrementErrorCount();
 						errorCount++;
 					}
 				} catch (Exception e) {
 					// A thrown exception counts as an error with size 0.
-					errorStats.add(0);
-					record.increment();
+					sizeStats.add(0);
+					record.incrementErrorCount();
 					errorCount++;
 					e.printStackTrace(System.err);
 				}
 				final long endTime = System.currentTimeMillis();
 				// Covers execute only. The pause below is counted separately in totalPauseTime.
 				final long millis = endTime - startTime;
-				okStats.add((int)millis);
+				timeStats.add((int)millis);
 				result += millis;
 				results.addEntry(new TaskEntry(record, startTime, endTime, error != null));
 				requestCount++;

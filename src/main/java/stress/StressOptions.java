@@ -15,7 +15,7 @@ public final class StressOptions {
     private final boolean repeatsMode;
     private final int rampMs;
     private final int pauseSecs;
-    private final boolean verified;
+    private final boolean showTaskDetails;
 
     /**
      * Ctor.
@@ -36,15 +36,15 @@ public final class StressOptions {
      *            &gt;=0
      * @param pauseSecs
      *            &gt;=0
-     * @param verified
+     * @param showTaskDetails
+     *            true to add the details of each task to the reports
      */
     public StressOptions(File scriptFile, int numClients,
             File outputDir, File licenseFile, int repeatsOrSeconds,
-            boolean repeatsMode, int rampMs, int pauseSecs, boolean verified) {
+            boolean repeatsMode, int rampMs, int pauseSecs, boolean showTaskDetails) {
         super();
 
         ChartUtil.checkNotNull(scriptFile, "scriptFile");
-        ChartUtil.checkNotNull(scriptFile, "file");
         // A missing path or a directory fails here; readability is tested only after existence.
         if (!scriptFile.exists() || scriptFile.isDirectory()) {
             throw new IllegalArgumentException(scriptFile.getPath() + " is not an existing file!");
@@ -53,9 +53,9 @@ public final class StressOptions {
             throw new IllegalArgumentException(scriptFile.getPath() + " is not readable!");
         }
         ChartUtil.checkPositive(numClients, "numClients");
-        ChartUtil.checkNotNull(outputDir, "outpuDir");
+        ChartUtil.checkNotNull(outputDir, "outputDir");
         ChartUtil.checkPositive(repeatsOrSeconds, "repeatsOrSeconds");
-        ChartUtil.checkNotNegative(rampMs, "rampMS");
+        ChartUtil.checkNotNegative(rampMs, "rampMs");
         ChartUtil.checkNotNegative(pauseSecs, "pauseSecs");
 
         // Fields are assigned only after every check has passed. licenseFile is not kept; it is
@@ -67,7 +67,7 @@ public final class StressOptions {
         this.repeatsMode = repeatsMode;
         this.rampMs = rampMs;
         this.pauseSecs = pauseSecs;
-        this.verified = verified;
+        this.showTaskDetails = showTaskDetails;
 
         // constructed only for the checks it performs
         new LicenseChecker(licenseFile, numClients);
@@ -101,7 +101,7 @@ public final class StressOptions {
         return pauseSecs;
     }
 
-    public final boolean isVerified() {
-        return verified;
+    public final boolean isShowTaskDetails() {
+        return showTaskDetails;
     }
 }

@@ -90,9 +90,7 @@ public final class StressRunner {
         // Every element must be a StressTask, or the cast throws ClassCastException. All clients
         // below share this one TaskList and its entries.
         for (int i = 0; i < taskList.size(); i++) {
-            Object o = taskList.get(i);
-            StressTask task = (StressTask) o;
-            allTasks.addTask(task);
+            allTasks.addTask((StressTask) taskList.get(i));
         }
 
         // Taken before the first start, so the ramp-up delays count toward the elapsed time given
@@ -100,10 +98,10 @@ public final class StressRunner {
         long startTime = System.currentTimeMillis();
 
         for (int i = 0; i < numClients; i++) {
-            LoadClient lct = new LoadClient(allTasks, options
+            LoadClient client = new LoadClient(allTasks, options
                     .getRepeatsOrSeconds(), options.isRepeatsMode(), 0,
                     options.getPauseSecs(), workers[i]);
-            threads[i] = lct;
+            threads[i] = client;
 
             // do any ramp
             if (i > 0) {
@@ -117,7 +115,7 @@ public final class StressRunner {
             }
 
             // start
-            lct.start();
+            client.start();
         }
 
         // wait for all threads to finish
@@ -132,16 +130,16 @@ public final class StressRunner {
 
         long endTime = System.currentTimeMillis();
 
-        // Ascending order puts the tasks with the smallest mean of their OK stats first in every
+        // Ascending order puts the tasks with the smallest mean of their time stats first in every
         // report.
         TaskList sortedTasks = sortTasks(allTasks, true);
 
         TextReportWriter trw = new TextReportWriter(outputDir, numClients,
-                threads, sortedTasks, options.isVerified(), startTime, endTime,
+                threads, sortedTasks, options.isShowTaskDetails(), startTime, endTime,
                 options);
         trw.writeReport();
         HtmlReportWriter hrw = new HtmlReportWriter(outputDir, numClients,
-                threads, sortedTasks, options.isVerified(), startTime, endTime,
+                threads, sortedTasks, options.isShowTaskDetails(), startTime, endTime,
                 options);
         hrw.writeReport();
 
@@ -150,7 +148,7 @@ public final class StressRunner {
     }
 
     /**
-     * Sort the list of tasks based on the mean of their ok stats.
+     * Sort the list of tasks based on the mean of their time stats.
      * 
      * @param taskList
      *            not null
@@ -160,12 +158,12 @@ public final class StressRunner {
      */
     private static TaskList sortTasks(TaskList taskList,
             boolean ascending) {
-        // Builds a new TaskList that holds the same TaskEntry2 objects; the input list's order is
+        // Builds a new TaskList that holds the same TaskListEntry objects; the input list's order is
         // left unchanged.
         Comparator comparator = new TaskComparator(ascending);
         // pull all entries from taskList, sort them, then put them in a new
         // TaskList that is returned
-        TaskEntry2[] entries = new TaskEntry2[taskList.size()];
+        TaskListEntry[] entries = new TaskListEntry[taskList.size()];
         for (int i = 0; i < entries.length; i++) {
             entries[i] = taskList.getEntry(i);
         }

@@ -140,33 +140,33 @@ public final class StressSettingsPanel extends JPanel implements ActionListener 
      */
     @Override
     public final void actionPerformed(ActionEvent ev) {
-        Object q = ev.getSource();
-        if (q == browseScriptButton) {
+        Object source = ev.getSource();
+        if (source == browseScriptButton) {
             JFileChooser fc = new JFileChooser();
             fc.setFileFilter(xmlFilter);
             setInitialDirectory(fc, loadScriptField.getText().trim());
             int result = fc.showDialog(this, "Select File");
             if (result == JFileChooser.APPROVE_OPTION) {
-                File f2 = fc.getSelectedFile();
-                loadScriptField.setText(f2.getPath());
+                File selected = fc.getSelectedFile();
+                loadScriptField.setText(selected.getPath());
             }
-        } else if (q == browseOutputButton) {
+        } else if (source == browseOutputButton) {
             JFileChooser fc = new JFileChooser();
             fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             setInitialDirectory(fc, outputDirField.getText().trim());
             int result = fc.showDialog(this, "Select Directory");
             if (result == JFileChooser.APPROVE_OPTION) {
-                File f2 = fc.getSelectedFile();
-                outputDirField.setText(f2.getPath());
+                File selected = fc.getSelectedFile();
+                outputDirField.setText(selected.getPath());
             }
-        } else if (q == browseLicenseButton) {
+        } else if (source == browseLicenseButton) {
             JFileChooser fc = new JFileChooser();
             fc.setFileFilter(xmlFilter);
             setInitialDirectory(fc, licenseField.getText().trim());
             int result = fc.showDialog(this, "Select File");
             if (result == JFileChooser.APPROVE_OPTION) {
-                File f2 = fc.getSelectedFile();
-                licenseField.setText(f2.getPath());
+                File selected = fc.getSelectedFile();
+                licenseField.setText(selected.getPath());
             }
         }
     }
@@ -269,7 +269,7 @@ public final class StressSettingsPanel extends JPanel implements ActionListener 
             }
         }
 
-        // licenseFile may be null here; the last argument marks the options as verified.
+        // licenseFile may be null here; the last argument turns the task details on.
         return new StressOptions(loadScript, clients, outputDir, licenseFile,
                 repeats, repeatsMode, ramp, pause, true);
     }

@@ -12,24 +12,24 @@ public interface StressTask {
     /**
      * Execute the task.
      * 
-     * @param clientData
-     * @param taskEntryIdx
-     * @param maxEntries
+     * @param clientData   the state of the client that runs the task
+     * @param repeatNum    the number of the round, from 0
+     * @param responseSize receives the size of the response
      * @throws HttpException
      * @throws IOException
      * @throws IllegalAccessException
      * @throws InstantiationException
      * @throws InvocationTargetException
      */
-    public String execute(ClientData clientData, int taskEntryIdx,
-            Counter maxEntries) throws HttpException, IOException,
+    public String execute(ClientData clientData, int repeatNum,
+            Counter responseSize) throws HttpException, IOException,
             IllegalAccessException, InstantiationException,
             InvocationTargetException;
 
     /**
      * The name of this task.
      */
-    public String getName2();
+    public String getName();
 
     /**
      * Append the details of this task.

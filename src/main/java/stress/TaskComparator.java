@@ -3,7 +3,8 @@ package stress;
 import java.util.Comparator;
 
 /**
- * Orders TaskEntry2 objects by the mean of their OK stats; both arguments must be TaskEntry2.
+ * Orders TaskListEntry objects by the mean of their time stats; both arguments must be
+ * TaskListEntry.
  */
 final class TaskComparator implements Comparator {
     private final int lessResult;
@@ -22,10 +23,10 @@ final class TaskComparator implements Comparator {
 
     @Override
     public final int compare(Object arg0, Object arg1) {
-        TaskEntry2 e0 = (TaskEntry2) arg0;
-        TaskEntry2 e1 = (TaskEntry2) arg1;
-        double mean0 = e0.getOkStats().getSummary().getAverage();
-        double mean1 = e1.getOkStats().getSummary().getAverage();
+        TaskListEntry e0 = (TaskListEntry) arg0;
+        TaskListEntry e1 = (TaskListEntry) arg1;
+        double mean0 = e0.getTimeStats().getSummary().getAverage();
+        double mean1 = e1.getTimeStats().getSummary().getAverage();
         if (mean0 == mean1) return 0;
         if (mean0 < mean1) return lessResult;
         return greaterResult;

@@ -11,46 +11,44 @@ public final class TaskEntry {
 	/**
 	 * All fields are final, so an entry never changes after construction.
 	 */
-	private final TaskEntry2 task;
-	private final long time;
-	private final long size;
+	private final TaskListEntry task;
+	private final long startTime;
+	private final long endTime;
 
 	/**
 	 * Create a @see TaskEntry instance.
 	 *
-	 * @param task    a reference to the task that has been carried out
-	 * @param time    number of milliseconds taken during the task
-	 *                execution
-	 * @param size    number of bytes returned as a result of carrying
-	 *                out the task
-	 * @param isError ignored
+	 * @param task      a reference to the task that has been carried out
+	 * @param startTime the time in milliseconds when the task started
+	 * @param endTime   the time in milliseconds when the task ended
+	 * @param isError   ignored
 	 */
-	public TaskEntry(TaskEntry2 task, long time, long size, boolean isError) {
+	public TaskEntry(TaskListEntry task, long startTime, long endTime, boolean isError) {
 		// A null task is rejected here, so getTask never returns null. isError is not stored.
-		ChartUtil.checkNotNull(task, "tas");
+		ChartUtil.checkNotNull(task, "task");
 		this.task = task;
-		this.time = time;
-		this.size = size;
+		this.startTime = startTime;
+		this.endTime = endTime;
 	}
 
 	/**
 	 * Return the task that was carried out.
 	 */
-	public final TaskEntry2 getTask() {
+	public final TaskListEntry getTask() {
 		return task;
 	}
 
 	/**
-	 * Returns the time taken to execute the task.
+	 * Returns the time when the task started.
 	 */
-	public final long getTime() {
-		return time;
+	public final long getStartTime() {
+		return startTime;
 	}
 
 	/**
-	 * Returns the response size of the task.
+	 * Returns the time when the task ended.
 	 */
-	public final long getSize() {
-		return size;
+	public final long getEndTime() {
+		return endTime;
 	}
 }

@@ -5,7 +5,7 @@ import app.util.ColorPalette;
 import java.util.ArrayList;
 
 /**
- * Ordered list of TaskEntry2. Both add methods reject null, and only TaskEntry2 objects are
+ * Ordered list of TaskListEntry. Both add methods reject null, and only TaskListEntry objects are
  * stored, so the cast in getEntry holds.
  */
 public final class TaskList {
@@ -21,9 +21,9 @@ public final class TaskList {
         entries = new ArrayList(size);
     }
 
-    public final void addEntry(TaskEntry2 tas) {
-        ChartUtil.checkNotNull(tas, "tas");
-        entries.add(tas);
+    public final void addEntry(TaskListEntry entry) {
+        ChartUtil.checkNotNull(entry, "entry");
+        entries.add(entry);
     }
 
     public final void addTask(StressTask task) {
@@ -31,11 +31,11 @@ public final class TaskList {
         // The color comes from the position, so the first task gets colorName(0). addEntry keeps
         // an entry's existing color when it is moved to another list.
         String colorName = ColorPalette.colorName(entries.size());
-        entries.add(new TaskEntry2(task, colorName));
+        entries.add(new TaskListEntry(task, colorName));
     }
 
-    public final TaskEntry2 getEntry(int idx) {
-        return (TaskEntry2) entries.get(idx);
+    public final TaskListEntry getEntry(int idx) {
+        return (TaskListEntry) entries.get(idx);
     }
 
     public final int size() {

@@ -57,7 +57,7 @@ public final class TextReportWriter {
 		ChartUtil.checkNotNull(outputDir, "outputDir"); 
 		ChartUtil.checkPositive(clientCount, "numClients"); 
 		ChartUtil.checkNotNull(clients, "clients");
-		ChartUtil.checkNotNull(taskList, "tasList");
+		ChartUtil.checkNotNull(taskList, "taskList");
 
 		this.outputDir = outputDir;
 		this.clientCount = clientCount;
@@ -225,18 +225,18 @@ public final class TextReportWriter {
 	 */
 	private void writeTaskDetails(TaskList taskList, boolean showTiming, StringBuilder sb) {
 		for (int i = 0; i < taskList.size(); i++) {
-			final TaskEntry2 taskEntry = taskList.getEntry(i);
+			final TaskListEntry taskEntry = taskList.getEntry(i);
 			final StressTask stask = taskEntry.getTask();
-			final StatsAccumulator timeStatsAccum = taskEntry.getOkStats();
+			final StatsAccumulator timeStatsAccum = taskEntry.getTimeStats();
 			final StatsSummary timeStats = timeStatsAccum.getSummary();
-			final StatsSummary sizeStats = taskEntry.getErrorStats().getSummary();
+			final StatsSummary sizeStats = taskEntry.getSizeStats().getSummary();
 
-			sb.append(stask.getName2());
+			sb.append(stask.getName());
 			sb.append(lineSeparator);
 			sb.append("totalRequests = ");
 			sb.append(integerFormat.format(timeStats.getCount()));
 			sb.append("  numBad = ");
-			sb.append(integerFormat.format(taskEntry.getCount()));
+			sb.append(integerFormat.format(taskEntry.getErrorCount()));
 			sb.append(lineSeparator);
 			sb.append("time: ");
 			if (showTiming) {

@@ -43,9 +43,9 @@ class LoadRulesTest {
 		// rounds 0-4: weight 1 runs 5 times, weight 2 in rounds 0, 2, 4 and weight 3 in rounds 0, 3
 		assertEquals(10, client.getRequestCount());
 		assertEquals(5, client.getErrorCount());
-		assertEquals(0, tasks.getEntry(0).getCount());
-		assertEquals(3, tasks.getEntry(1).getCount());
-		assertEquals(2, tasks.getEntry(2).getCount());
+		assertEquals(0, tasks.getEntry(0).getErrorCount());
+		assertEquals(3, tasks.getEntry(1).getErrorCount());
+		assertEquals(2, tasks.getEntry(2).getErrorCount());
 		verify(half).execute(any(), org.mockito.ArgumentMatchers.eq(4), any());
 		verify(data, times(5)).reset();
 
@@ -60,12 +60,12 @@ class LoadRulesTest {
 
 	@Test
 	void errorsCountedByConcurrentClientsAreAllKept() throws Exception {
-		TaskEntry2 shared = new TaskEntry2(task(1), "teal");
+		TaskListEntry shared = new TaskListEntry(task(1), "teal");
 		Thread[] clients = new Thread[4];
 		for (int i = 0; i < clients.length; i++) {
 			clients[i] = new Thread(() -> {
 				for (int n = 0; n < 100000; n++) {
-					shared.increment();
+					shared.incrementErrorCount();
 				}
 			});
 			clients[i].start();
@@ -73,23 +73,23 @@ class LoadRulesTest {
 		for (Thread client : clients) {
 			client.join();
 		}
-		assertEquals(400000, shared.getCount());
+		assertEquals(400000, shared.getErrorCount());
 	}
 
-	private static TaskEntry2 entry(int meanMillis) {
-		TaskEntry2 entry = new TaskEntry2(task(1), "teal");
-		entry.getOkStats().add(meanMillis);
+	private static TaskListEntry entry(int meanMillis) {
+		TaskListEntry entry = new TaskListEntry(task(1), "teal");
+		entry.getTimeStats().add(meanMillis);
 		return entry;
 	}
 
 	@Test
 	void tasksSortByTheirMeanResponseTime() {
-		TaskEntry2 slow = entry(5), fast = entry(2), alsoFast = entry(2);
-		TaskEntry2[] entries = { slow, fast };
+		TaskListEntry slow = entry(5), fast = entry(2), alsoFast = entry(2);
+		TaskListEntry[] entries = { slow, fast };
 		Arrays.sort(entries, new TaskComparator(true));
-		assertArrayEquals(new TaskEntry2[] { fast, slow }, entries);
+		assertArrayEquals(new TaskListEntry[] { fast, slow }, entries);
 		Arrays.sort(entries, new TaskComparator(false));
-		assertArrayEquals(new TaskEntry2[] { slow, fast }, entries);
+		assertArrayEquals(new TaskListEntry[] { slow, fast }, entries);
 		assertEquals(0, new TaskComparator(true).compare(fast, alsoFast));
 	}
 

@@ -135,7 +135,7 @@ public final class MethodCall implements StressTask {
 	}
 	
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return this.methodName;
 	}
 

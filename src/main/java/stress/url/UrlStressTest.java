@@ -328,7 +328,7 @@ implements ResponseCallback, StressTask
     }
 
     @Override
-    public final String getName2()
+    public final String getName()
     {
         return name;
     }

@@ -84,7 +84,7 @@ class MethodStressTest {
 				+ "<param type='String' value='s'/><param type='String' null='true' value='dropped'/></method>"));
 		assertNull(call.execute(new InstanceCache(), 0, new Counter()));
 		assertArrayEquals(new Object[] { 7, 8L, 1.5, true, 'x', "s", null }, Target.seen);
-		assertEquals(Target.class.getName() + ".take", call.getName2());
+		assertEquals(Target.class.getName() + ".take", call.getName());
 
 		RuntimeException e = assertThrows(RuntimeException.class, () -> new MethodCall(Target.class,
 				method("<method name='take'><param type='short' value='1'/></method>")));

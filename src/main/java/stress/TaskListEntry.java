@@ -9,21 +9,21 @@ import java.awt.Color;
  * Used in a collection of tasks to be executed in LoadClient.
  * 
  */
-public final class TaskEntry2 {
+public final class TaskListEntry {
     /**
-     * A task together with its results. OK and error stats are kept apart, and the color is parsed
-     * once, here, from colorName.
+     * A task together with its results: response times, response sizes and the error count. The
+     * color is parsed once, here, from colorName.
      */
     private final StressTask task;
-    // stats for when task=no error
-    private final StatsAccumulator okStats = new StatsAccumulator(true);
-    // stats for when task=error
-    private final StatsAccumulator errorStats = new StatsAccumulator(false);
+    // response times, with each value recorded
+    private final StatsAccumulator timeStats = new StatsAccumulator(true);
+    // response sizes
+    private final StatsAccumulator sizeStats = new StatsAccumulator(false);
     private final String colorName;
     private final Color color;
-    private int count = 0;
+    private int errorCount = 0;
 
-    public TaskEntry2(StressTask task, String colorName) {
+    public TaskListEntry(StressTask task, String colorName) {
         super();
         this.task = task;
         this.colorName = colorName;
@@ -39,12 +39,12 @@ public final class TaskEntry2 {
         return task;
     }
 
-    public final StatsAccumulator getOkStats() {
-        return okStats;
+    public final StatsAccumulator getTimeStats() {
+        return timeStats;
     }
 
-    public final StatsAccumulator getErrorStats() {
-        return errorStats;
+    public final StatsAccumulator getSizeStats() {
+        return sizeStats;
     }
 
     public final String getColorName() {
@@ -55,11 +55,11 @@ public final class TaskEntry2 {
         return color;
     }
 
-    public final int getCount() {
-        return count;
+    public final int getErrorCount() {
+        return errorCount;
     }
 
-    public final synchronized void increment() {
-        this.count++;
+    public final synchronized void incrementErrorCount() {
+        this.errorCount++;
     }
 }
