@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Command-line entry point for HTTP load tests: reads an XML request list and runs one
- * UrlStressTest per request.
+ * UrlRequestTask per request.
  */
 public class URLStress {
 	public static void main(String[] args)
@@ -159,14 +159,14 @@ public class URLStress {
 		ArrayList tasks = new ArrayList();
 		for (int x = 0; x < config.getRequestCount(); x++) {
 			Request request = config.getRequest(x);
-			UrlStressTest test = new UrlStressTest(config.getBaseURL(), request);
-			tasks.add(test);
+			UrlRequestTask task = new UrlRequestTask(config.getBaseURL(), request);
+			tasks.add(task);
 		}
 		
 		// Client state handed to StressRunner together with the options.
-		UrlTask client = new UrlTask(urlOptions);
+		UrlClientData clientData = new UrlClientData(urlOptions);
 		
-		StressRunner runner = new StressRunner(options, client);
+		StressRunner runner = new StressRunner(options, clientData);
 		runner.run(tasks);
 	}
 

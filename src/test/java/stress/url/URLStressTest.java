@@ -95,8 +95,8 @@ class URLStressTest {
 		}
 	}
 
-	private static UrlStressTest test(String requestXml) throws Exception {
-		return new UrlStressTest(base, new Request(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+	private static UrlRequestTask test(String requestXml) throws Exception {
+		return new UrlRequestTask(base, new Request(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(requestXml))).getDocumentElement()));
 	}
 
@@ -127,9 +127,9 @@ class URLStressTest {
 
 	@Test
 	void specialNumbersCycleThroughTheirValues() throws Exception {
-		UrlStressTest test = test("<request url='/s'><param name='n' value='#1-3:1#'/><param name='k' value='#x,y#'/>"
+		UrlRequestTask test = test("<request url='/s'><param name='n' value='#1-3:1#'/><param name='k' value='#x,y#'/>"
 				+ "<param name='d' value='#3-1:1#'/></request>");
-		UrlTask client = new UrlTask(options(true, false, true));
+		UrlClientData client = new UrlClientData(options(true, false, true));
 		for (int repeat = 0; repeat < 4; repeat++) {
 			assertNull(test.execute(client, repeat, new Counter()));
 		}
@@ -144,7 +144,7 @@ class URLStressTest {
 
 	@Test
 	void responsesAreCheckedForStatusAndStrings() throws Exception {
-		UrlTask client = new UrlTask(options(true, false, false));
+		UrlClientData client = new UrlClientData(options(true, false, false));
 		String checks = "<success>Results</success><fail>Error</fail></request>";
 		assertNull(test("<request url='/fine'>" + checks).execute(client, 0, new Counter()));
 		assertEquals("Response did not contain \"Results\".\nResponse contained \"Error\".",
@@ -155,11 +155,11 @@ class URLStressTest {
 
 	@Test
 	void imagesAreFetchedFullyOnlyInFullLoadRepeats() throws Exception {
-		UrlStressTest page = test("<request url='/page'/>");
+		UrlRequestTask page = test("<request url='/page'/>");
 		Counter size = new Counter();
-		page.execute(new UrlTask(options(true, true, true)), 0, size);
-		page.execute(new UrlTask(options(true, true, true)), 1, new Counter());
-		page.execute(new UrlTask(options(true, false, true)), 0, new Counter());
+		page.execute(new UrlClientData(options(true, true, true)), 0, size);
+		page.execute(new UrlClientData(options(true, true, true)), 1, new Counter());
+		page.execute(new UrlClientData(options(true, false, true)), 0, new Counter());
 
 		assertEquals(List.of("a.gif cookie=null ims=false ", "a.gif cookie=null ims=true ",
 				"b.gif cookie=null ims=false ", "b.gif cookie=null ims=true "), seen("GET /").stream()
@@ -169,9 +169,9 @@ class URLStressTest {
 
 	@Test
 	void cookiesComeBackUntilTheRoundEndsAndNotWhenOff() throws Exception {
-		UrlStressTest set = test("<request url='/setcookie'/>"), check = test("<request url='/check'/>");
+		UrlRequestTask set = test("<request url='/setcookie'/>"), check = test("<request url='/check'/>");
 		for (boolean cookies : new boolean[] { true, false }) {
-			UrlTask client = new UrlTask(options(cookies, false, true));
+			UrlClientData client = new UrlClientData(options(cookies, false, true));
 			set.execute(client, 0, new Counter());
 			check.execute(client, 0, new Counter());
 			client.reset();
@@ -183,7 +183,7 @@ class URLStressTest {
 
 	@Test
 	void cookieCountsFromConcurrentClientsAreAllKept() throws Exception {
-		UrlStressTest test = test("<request url='/s'/>");
+		UrlRequestTask test = test("<request url='/s'/>");
 		HttpResponse response = new HttpResponse();
 		response.setReason("Set-Cookie: a=1");
 		response.setCookies(new ArrayList(List.of("a")));
@@ -206,7 +206,7 @@ class URLStressTest {
 
 	@Test
 	void redirectsAreFollowedUpToTheLimit() throws Exception {
-		UrlTask client = new UrlTask(options(true, false, true));
+		UrlClientData client = new UrlClientData(options(true, false, true));
 		assertNull(test("<request url='/r/3'/>").execute(client, 0, new Counter()));
 		HttpClient.setMaxRedirects(2);
 		assertTrue(test("<request url='/r/3'/>").execute(client, 0, new Counter()).startsWith("Response code was 302"));

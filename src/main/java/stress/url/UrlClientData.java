@@ -9,12 +9,12 @@ import java.util.HashSet;
 /**
  * Per-client HTTP state: one HttpClient with its cookies, and the set of URLs already seen.
  */
-public final class UrlTask implements ClientData {
+public final class UrlClientData implements ClientData {
 	private final HttpOptions urlOptions;
 	private final HttpClient client;
 	private final HashSet seenUrls = new HashSet();
 
-	public UrlTask(HttpOptions urlOptions) {
+	public UrlClientData(HttpOptions urlOptions) {
 		super();
 		ChartUtil.checkNotNull(urlOptions, "urlOptions");
 		this.urlOptions = urlOptions;
@@ -28,7 +28,7 @@ public final class UrlTask implements ClientData {
 	public final ClientData copy() {
 		// Builds a fresh client from the same options; cookies, connections and seen URLs are not
 		// carried over.
-		return new UrlTask(urlOptions);
+		return new UrlClientData(urlOptions);
 	}
 
 	@Override

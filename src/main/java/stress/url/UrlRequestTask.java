@@ -33,7 +33,7 @@ import stress.url.request.Request;
  * loads the images of the returned page, and checks the response for
  * required and forbidden strings.
  */
-public final class UrlStressTest
+public final class UrlRequestTask
 implements ResponseCallback, StressTask
 {
     private final String baseUrl;
@@ -55,7 +55,7 @@ implements ResponseCallback, StressTask
     private final String file;
 
     private int method;
-    private String proxy;
+    private String credentials;
     private String headers = "User-Agent: Mozilla/5.0 (compatible; Stress Tester)";
 
     private String ifModifiedSince;
@@ -68,16 +68,16 @@ implements ResponseCallback, StressTask
     private int setCookieHeaders = 0;
     private int cookieCount = 0;
     private int maxAgeTotal = 0;
-    private ResultStats mainStats = new ResultStats();
+    private PageStats mainStats = new PageStats();
         // Stats from the result page itself.
-    private RequestStats imageStats = new RequestStats();
+    private ImageStats imageStats = new ImageStats();
         // Stats from requests to images referenced by the response
         // to this request.
 
     @SneakyThrows
-    public UrlStressTest(String baseUrl, Request request)
+    public UrlRequestTask(String baseUrl, Request request)
     {
-        ChartUtil.checkNotNull(request, "xrequest");
+        ChartUtil.checkNotNull(request, "request");
 
         this.baseUrl = baseUrl;
         this.request = request;
@@ -160,9 +160,9 @@ implements ResponseCallback, StressTask
         file = uurl.getFile();
 
         Auth auth = request.getAuth();
-        // Without auth, proxy stays null.
+        // Without auth, credentials stay null.
         if(auth != null)
-            proxy = auth.getUsername() + ":" + auth.getPassword();
+            credentials = auth.getUsername() + ":" + auth.getPassword();
 
         // Extra headers follow the default User-Agent line and are CRLF-separated.
         for(int i = 0; i < request.getExtraHeaderCount(); ++i)
@@ -196,13 +196,13 @@ implements ResponseCallback, StressTask
      */
     @Override
     public final String execute(ClientData clientData, int repeatNum,
-        Counter counter) throws HttpException, IOException
+        Counter responseSize) throws HttpException, IOException
     {
-        ChartUtil.checkNotNull(clientData, "cd");
+        ChartUtil.checkNotNull(clientData, "clientData");
         ChartUtil.checkNotNegative(repeatNum, "repeatNum");
-        ChartUtil.checkNotNull(counter, "tr");
+        ChartUtil.checkNotNull(responseSize, "responseSize");
 
-        UrlTask client = (UrlTask) clientData;
+        UrlClientData client = (UrlClientData) clientData;
 
         // Without markers the same query is sent on every call.
         String dynamicQuery = query;
@@ -213,7 +213,7 @@ implements ResponseCallback, StressTask
 
         HttpRequest hr = new HttpRequest(this.method,
             this.host, this.port, this.file, dynamicQuery,
-            false, this.secure, this.proxy, this.headers);
+            false, this.secure, this.credentials, this.headers);
 
         // The callback is cleared again before loadImages runs, so image requests made below run
         // without it.
@@ -224,7 +224,7 @@ implements ResponseCallback, StressTask
             client.getClient().send(hr);
         long connectTime = System.currentTimeMillis() - startTime;
 
-        client.getClient().setResponseCallback((ResponseCallback) null);
+        client.getClient().setResponseCallback(null);
 
         // If images are loaded, download associated images to main page:
         int imageSize = 0;
@@ -247,8 +247,8 @@ implements ResponseCallback, StressTask
                 System.err.println(e);
             }
 
-            mainStats.getRequestStats().add((int) connectTime);
-            mainStats.getResponseStats().add(sresponse.getBody().length);
+            mainStats.getTimes().add((int) connectTime);
+            mainStats.getSizes().add(sresponse.getBody().length);
         }
 
         //Handle verifying the result from server:
@@ -293,7 +293,7 @@ implements ResponseCallback, StressTask
 
         // The byte count includes image bytes and is set even when the request is reported as
         // failed.
-        counter.setValue(sresponse.getBody().length + imageSize);
+        responseSize.setValue(sresponse.getBody().length + imageSize);
 
         // A non-200 status takes precedence, and any content errors are dropped.
         if (sresponse.getStatusCode() != 200)
@@ -348,40 +348,40 @@ implements ResponseCallback, StressTask
         DecimalFormat dformat = new DecimalFormat("#,###");
         // The image section is printed only once at least one page has had its images loaded.
         if (
-            this.imageStats.getRedirectTimes().getSummary().getCount() > 0 ||
-            this.imageStats.getErrorTimes().getSummary().getCount() > 0
+            this.imageStats.getGoodCounts().getSummary().getCount() > 0 ||
+            this.imageStats.getBadCounts().getSummary().getCount() > 0
            )
         { // image stats:
-            if (this.mainStats.getRequestStats().getSummary().getCount() > 0)
+            if (this.mainStats.getTimes().getSummary().getCount() > 0)
             {
                 sb.append("main stats:");
                 sb.append(ls);
                 sb.append("time: ");
-                sb.append(this.mainStats.getRequestStats().format(dformat));
+                sb.append(this.mainStats.getTimes().format(dformat));
                 sb.append("size: ");
-                sb.append(this.mainStats.getResponseStats().format(dformat));
+                sb.append(this.mainStats.getSizes().format(dformat));
             }
 
             sb.append("image stats:");
             sb.append("  num avg= ");
             sb.append(dformat.format(
-                this.imageStats.getRedirectTimes().getSummary().getAverage()));
+                this.imageStats.getGoodCounts().getSummary().getAverage()));
             sb.append("  num bad avg = ");
             sb.append(dformat.format(
-                this.imageStats.getErrorTimes().getSummary().getAverage()));
+                this.imageStats.getBadCounts().getSummary().getAverage()));
             sb.append(ls);
 
             sb.append("fl t.: ");
-            sb.append(this.imageStats.getConnectTimes().format(dformat));
+            sb.append(this.imageStats.getFullLoadTimes().format(dformat));
 
-            if (this.imageStats.getSendTimes().getSummary().getCount() > 0)
+            if (this.imageStats.getNotModifiedTimes().getSummary().getCount() > 0)
             {
                 sb.append("nm t.: ");
-                sb.append(this.imageStats.getSendTimes().format(dformat));
+                sb.append(this.imageStats.getNotModifiedTimes().format(dformat));
             }
 
             sb.append("fl s.: ");
-            sb.append(this.imageStats.getReceiveTimes().format(dformat));
+            sb.append(this.imageStats.getFullLoadSizes().format(dformat));
         }
 
         sb.append("#Set-Cookie headers : #cookies : #0maxAge = " +
@@ -393,15 +393,15 @@ implements ResponseCallback, StressTask
     //--------------------------------------------------------
     //--------------------------------------------------------
 
-    private int loadImages(UrlTask client, int tasksPerClient,
+    private int loadImages(UrlClientData client, int repeatNum,
         HttpResponse sresponse)
             throws HtmlParseException, HttpException,
                 UnsupportedEncodingException, MalformedURLException
     {
-        // The parameter receives the repeat number. With full load frequency 10 and mainShare 3,
-        // repeats 0-2, 10-12 and so on download fully and the rest send If-Modified-Since.
+        // With full load frequency 10 and mainShare 3, repeats 0-2, 10-12 and so on download fully
+        // and the rest send If-Modified-Since.
         boolean download =
-            ((tasksPerClient % client.getFullLoadFrequency()) < mainShare);
+            ((repeatNum % client.getFullLoadFrequency()) < mainShare);
 
         String headers = null;
         if (!download)
@@ -413,7 +413,7 @@ implements ResponseCallback, StressTask
         long startTime = System.currentTimeMillis();
 
         // No URLs have been seen for this request yet:
-        int redirectCount = 0;
+        int goodCount = 0;
         int badCount = 0;
         int totalSize = 0;
 
@@ -438,7 +438,7 @@ implements ResponseCallback, StressTask
                     int code = res.getStatusCode();
                     // 304 counts as good because non-download requests carry If-Modified-Since.
                     if(code == 200 || code == 304)
-                        ++redirectCount;
+                        ++goodCount;
                     else
                         ++badCount;
 
@@ -458,17 +458,17 @@ implements ResponseCallback, StressTask
 
         // Covers every image request for the page, including failed ones.
         long connectTime = System.currentTimeMillis() - startTime;
-        this.imageStats.getRedirectTimes().add(redirectCount);
-        this.imageStats.getErrorTimes().add(badCount);
+        this.imageStats.getGoodCounts().add(goodCount);
+        this.imageStats.getBadCounts().add(badCount);
 
         if (download)
         { // images were fully downloaded
-            this.imageStats.getConnectTimes().add((int) connectTime);
-            this.imageStats.getReceiveTimes().add(totalSize);
+            this.imageStats.getFullLoadTimes().add((int) connectTime);
+            this.imageStats.getFullLoadSizes().add(totalSize);
         }
         else
         { // images were requested with If-Modified-Since
-            this.imageStats.getSendTimes().add((int) connectTime);
+            this.imageStats.getNotModifiedTimes().add((int) connectTime);
         }
 
         return totalSize;
@@ -500,9 +500,9 @@ implements ResponseCallback, StressTask
 
             String special = query.substring(start + 1, end);
             // A comma means a list, otherwise a range:
-            int dash = special.indexOf(',');
+            int comma = special.indexOf(',');
             IndexRange ps;
-            if(dash != -1)
+            if(comma != -1)
                 ps = parseListSpecial(special, start, end);
             else
                 ps = parseRangeSpecial(special, start, end);
