@@ -77,22 +77,21 @@ public final class MethodCall implements StressTask {
 	}
 
 	@Override
-	public final String execute(ClientData cd, int repeatNum, Counter tr)
+	public final String execute(ClientData clientData, int repeatNum, Counter responseSize)
 			throws IllegalAccessException, InstantiationException, InvocationTargetException {
-		ChartUtil.checkNotNull(cd, "cd");
+		ChartUtil.checkNotNull(clientData, "clientData");
 		ChartUtil.checkNotNegative(repeatNum, "repeatNum");
-		ChartUtil.checkNotNull(tr, "tr");
+		ChartUtil.checkNotNull(responseSize, "responseSize");
 		
 		// --get instance
-		InstanceCache ic = (InstanceCache)cd;
-		Class c = targetClass;
+		InstanceCache ic = (InstanceCache)clientData;
 		// The instance is made lazily with the no-arg constructor and cached in this client's
 		// data, so each client calls its own object.
-		Object obj = ic.getInstance(c);
+		Object obj = ic.getInstance(targetClass);
 		if (obj == null) {
 			// --create instance and cache it for this client
-			obj = c.newInstance();
-			ic.putInstance(c, obj);
+			obj = targetClass.newInstance();
+			ic.putInstance(targetClass, obj);
 		}
 		
 		// --call method

@@ -116,10 +116,10 @@ public class MethodStress {
 		
 		// copy() on this cache yields a fresh, empty one, so its instances are never shared
 		// through copies.
-		InstanceCache client = new InstanceCache();
+		InstanceCache clientData = new InstanceCache();
 		
-		StressRunner udm = new StressRunner(options, client);
-		udm.run(tasks);
+		StressRunner runner = new StressRunner(options, clientData);
+		runner.run(tasks);
 	}
 
 	private static void printUsage() {
