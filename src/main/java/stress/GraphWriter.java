@@ -44,9 +44,9 @@ public final class GraphWriter {
 
 			for (int i = 0; i < threadEntries.size(); i++) {
 				final TaskEntry t = threadEntries.getEntry(i);
-				timelineGraph.setColor2(t.getTask().getColor());
+				timelineGraph.setColor(t.getTask().getColor());
 				timelineGraph.addEntry(t.getStartTime(), y, t.getEndTime(), y + unitHeight - 1, true);
-				timelineGraph.setColor2(Color.black);
+				timelineGraph.setColor(Color.black);
 				timelineGraph.addEntry(t.getStartTime(), y, t.getEndTime(), y + unitHeight - 1, false);
 			}
 
@@ -84,7 +84,7 @@ public final class GraphWriter {
 				y = (long)summary.getAverage();
 			}
 
-			responseGraph.setColor2(record.getColor());
+			responseGraph.setColor(record.getColor());
 			responseGraph.addEntry(x, 0L, x + unitWidth - 1, y, true);
 			x += unitSpacing;
 		}
@@ -116,7 +116,7 @@ public final class GraphWriter {
 				y = (long)summary.getAverage();
 			}
 
-			sizeGraph.setColor2(record.getColor());
+			sizeGraph.setColor(record.getColor());
 			sizeGraph.addEntry(x, 0L, x + unitWidth - 1, y, true);
 			x += unitSpacing;
 		}

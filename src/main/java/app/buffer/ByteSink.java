@@ -98,9 +98,7 @@ public final class ByteSink
 		ensureCapacity(size + length);
 
 		// copying starts at index offset of the source
-		int count = length + 0;
-
-		for (int i = 0; i < count; ++i)
+		for (int i = 0; i < length; ++i)
 		{
 			buffer[size] = from[offset + i];
 			++size;

@@ -21,7 +21,7 @@ public final class HtmlTag
     return this.notFound;
   }
 
-  public final boolean hasEndTagFlag()
+  public final boolean hasEndTag()
   {
     return this.hasEndTag;
   }

@@ -18,7 +18,7 @@ public final class RepeatBlock
     this.name = name;
     HtmlTag tag = new HtmlTag(template.getTemplate(), "!repeat", name,
                               "name", true);
-    if (!tag.hasEndTagFlag())
+    if (!tag.hasEndTag())
     {
       throw new HtmlParseException("The repeat tag at "
                                    + ChartUtil.lineAndColumn(

@@ -328,7 +328,7 @@ public final class HttpClient
 
         header = "Set-Cookie: " + header;
         ArrayList newCookies = ChartUtil.parseCookies(header, host);
-        resp.setReason(header);
+        resp.setSetCookieHeader(header);
         resp.setCookies(newCookies);
         int deleteCount = 0;
 
@@ -362,7 +362,7 @@ public final class HttpClient
                 ++ deleteCount;
         }
 
-        resp.setCookieCount(deleteCount);
+        resp.setDeletedCookieCount(deleteCount);
 
         if (verbose) {
             System.out.println("new cookies received = " + header);

@@ -15,9 +15,9 @@ public final class HttpResponse
     private int statusCode;
     private HashMap headers;
     private byte[] body;
-    private String reason;
+    private String setCookieHeader;
     private ArrayList cookieList;
-    private int cookieCount;
+    private int deletedCookieCount;
 
 
     public final void parseStatusLine(String s) throws HttpException
@@ -54,9 +54,9 @@ public final class HttpResponse
     }
 
 
-    public final void setReason(String reason)
+    public final void setSetCookieHeader(String setCookieHeader)
     {
-        this.reason = reason;
+        this.setCookieHeader = setCookieHeader;
     }
 
 
@@ -66,9 +66,9 @@ public final class HttpResponse
     }
 
 
-    public final void setCookieCount(int cookieCount)
+    public final void setDeletedCookieCount(int deletedCookieCount)
     {
-        this.cookieCount = cookieCount;
+        this.deletedCookieCount = deletedCookieCount;
     }
 
 
@@ -96,9 +96,9 @@ public final class HttpResponse
     }
 
 
-    public final String getReason()
+    public final String getSetCookieHeader()
     {
-        return reason;
+        return setCookieHeader;
     }
 
 
@@ -108,9 +108,9 @@ public final class HttpResponse
     }
 
 
-    public final int getCookieCount()
+    public final int getDeletedCookieCount()
     {
-        return cookieCount;
+        return deletedCookieCount;
     }
 
 

@@ -66,12 +66,12 @@ public final class StatsSummary
 		return format(null);
 	}
 
-	public final String format(NumberFormat average)
+	public final String format(NumberFormat averageFormat)
 	{
 		String lineSeparator = System.getProperty("line.separator");
 		NumberFormat integer = NumberFormat.getIntegerInstance();
-		if (average == null)
-			average = new DecimalFormat("#,###.##");
+		if (averageFormat == null)
+			averageFormat = new DecimalFormat("#,###.##");
 		StringBuilder builder = new StringBuilder();
 		// An empty series prints no figures, so the sentinel extremes and NaN average are never
 		// shown.
@@ -82,9 +82,9 @@ public final class StatsSummary
 			builder.append("  max = ");
 			builder.append(integer.format(max));
 			builder.append("  avg = ");
-			builder.append(average.format(getAverage()));
+			builder.append(averageFormat.format(getAverage()));
 			builder.append("  mod. avg = ");
-			builder.append(average.format(getModifiedAverage()));
+			builder.append(averageFormat.format(getModifiedAverage()));
 			builder.append("  total = ");
 			builder.append(integer.format(getTotal()));
 			builder.append("  num = ");

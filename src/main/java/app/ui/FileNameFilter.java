@@ -6,7 +6,7 @@ import javax.swing.filechooser.FileFilter;
 
 import app.util.ChartUtil;
 
-public final class FileNameFilter extends javax.swing.filechooser.FileFilter {
+public final class FileNameFilter extends FileFilter {
 	
 	private final String extension;
 	private final String description;

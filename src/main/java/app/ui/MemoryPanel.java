@@ -48,12 +48,12 @@ public final class MemoryPanel extends JPanel implements ActionListener, MouseLi
 			final Runtime rt = Runtime.getRuntime();
 			// Divides by 1,000,000, so the figures are decimal megabytes, truncated: 1,500,000
 			// bytes show as 1.
-			final long unallocated = rt.freeMemory() / 1000000L;
+			final long free = rt.freeMemory() / 1000000L;
 			final long allocated = rt.totalMemory() / 1000000L;
 			final long max = rt.maxMemory() / 1000000L;
 			
 			// Used is allocated minus free: 256 allocated with 56 free shows "200 / 256 / max MB".
-			label.setText(prefix + numberFormat.format(allocated - unallocated) + " / " + numberFormat.format(allocated) + " / " + numberFormat.format(max) + " MB");
+			label.setText(prefix + numberFormat.format(allocated - free) + " / " + numberFormat.format(allocated) + " / " + numberFormat.format(max) + " MB");
 			
 			try {
 				Thread.sleep(delayMillis);

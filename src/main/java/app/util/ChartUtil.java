@@ -52,7 +52,7 @@ public final class ChartUtil
   private final Color background;
   private final ArrayList swatches = new ArrayList();
   private boolean flipY = true;
-  private Color color2 = Color.black;
+  private Color color = Color.black;
 
   public ChartUtil(Color background)
   {
@@ -72,10 +72,10 @@ public final class ChartUtil
   /**
    * Sets the color of the entries added from now on.
    */
-  public final void setColor2(Color color)
+  public final void setColor(Color color)
   {
     checkNotNull(color, "color");
-    this.color2 = color;
+    this.color = color;
   }
 
   /**
@@ -84,7 +84,7 @@ public final class ChartUtil
    */
   public final void addEntry(long x1, long y1, long x2, long y2, boolean filled)
   {
-    swatches.add(new Swatch(0, x1, x2, y2 - y1, y1, color2, filled));
+    swatches.add(new Swatch(0, x1, x2, y2 - y1, y1, color, filled));
   }
 
   /**
@@ -122,7 +122,7 @@ public final class ChartUtil
       int h = Math.max(1, high - low);
       int top = flipY ? height - low - h : low;
       g.setColor(s.getColor());
-      if (s.isVisible())
+      if (s.isFilled())
         g.fillRect(left, top, w, h);
       else
         g.drawRect(left, top, w - 1, h - 1);

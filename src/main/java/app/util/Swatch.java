@@ -14,10 +14,10 @@ final class Swatch
     duration,
     offset;
   private final Color color;
-  private final boolean visible;
+  private final boolean filled;
 
   public Swatch(int type, long start, long end, long duration, long offset,
-                final Color color, boolean visible)
+                final Color color, boolean filled)
   {
     this.type = type;
     this.start = start;
@@ -25,7 +25,7 @@ final class Swatch
     this.duration = duration;
     this.offset = offset;
     this.color = color;
-    this.visible = visible;
+    this.filled = filled;
     ChartUtil.checkNotNull(color, "color");
   }
 
@@ -59,8 +59,8 @@ final class Swatch
     return color;
   }
 
-  public final boolean isVisible()
+  public final boolean isFilled()
   {
-    return visible;
+    return filled;
   }
 }

@@ -67,7 +67,7 @@ implements ResponseCallback, StressTask
     // The rest are statistics:
     private int setCookieHeaders = 0;
     private int cookieCount = 0;
-    private int maxAgeTotal = 0;
+    private int deletedCookieCount = 0;
     private PageStats mainStats = new PageStats();
         // Stats from the result page itself.
     private ImageStats imageStats = new ImageStats();
@@ -315,15 +315,15 @@ implements ResponseCallback, StressTask
     @Override
     public final synchronized void onResponse(HttpResponse response)
     {
-        // The cookie counters only grow when getReason() returns non-null.
-        String setCookie = response.getReason();
+        // The cookie counters only grow when the response had a Set-Cookie header.
+        String setCookie = response.getSetCookieHeader();
 
         if(setCookie != null)
         {
             ++setCookieHeaders;
 
             cookieCount += response.getCookies().size();
-            maxAgeTotal += response.getCookieCount();
+            deletedCookieCount += response.getDeletedCookieCount();
         }
     }
 
@@ -386,7 +386,7 @@ implements ResponseCallback, StressTask
 
         sb.append("#Set-Cookie headers : #cookies : #0maxAge = " +
             this.setCookieHeaders);
-        sb.append(" : " + this.cookieCount + " : " + this.maxAgeTotal);
+        sb.append(" : " + this.cookieCount + " : " + this.deletedCookieCount);
         sb.append(ls);
     }
 

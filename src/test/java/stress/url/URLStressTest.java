@@ -185,7 +185,7 @@ class URLStressTest {
 	void cookieCountsFromConcurrentClientsAreAllKept() throws Exception {
 		UrlRequestTask test = test("<request url='/s'/>");
 		HttpResponse response = new HttpResponse();
-		response.setReason("Set-Cookie: a=1");
+		response.setSetCookieHeader("Set-Cookie: a=1");
 		response.setCookies(new ArrayList(List.of("a")));
 		Thread[] clients = new Thread[4];
 		for (int i = 0; i < clients.length; i++) {
