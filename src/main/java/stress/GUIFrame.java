@@ -35,12 +35,12 @@ public class GUIFrame extends JFrame implements ActionListener, Runnable {
 	private final Preferences prefs = Preferences.userNodeForPackage(getClass());
 	
 	private final JTabbedPane tabs = new JTabbedPane();
-	private final StressSettingsPanel firstConfigPanel = new StressSettingsPanel(prefs, "1");
-	private final StressSettingsPanel secondConfigPanel = new StressSettingsPanel(prefs, "2");
-	private final HttpOptionsPanel urlPanel = new HttpOptionsPanel(prefs, "url"); //URL
+	private final StressSettingsPanel urlSettingsPanel = new StressSettingsPanel(prefs, "1");
+	private final StressSettingsPanel methodSettingsPanel = new StressSettingsPanel(prefs, "2");
+	private final HttpOptionsPanel httpOptionsPanel = new HttpOptionsPanel(prefs, "url");
 	private final ProgressPanel progressPanel = new ProgressPanel();
-	private final JButton runButton; //Run
-	private final JButton saveButton = new JButton("Save Settings as Default"); //Save
+	private final JButton runButton;
+	private final JButton saveButton = new JButton("Save Settings as Default");
 	
 	private final Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
 	private boolean urlMode;
@@ -53,19 +53,19 @@ public class GUIFrame extends JFrame implements ActionListener, Runnable {
 		
 		final JPanel urlPanelHolder = new JPanel();
 		urlPanelHolder.setLayout(new BoxLayout(urlPanelHolder, BoxLayout.Y_AXIS));
-		firstConfigPanel.setBorder(BorderFactory.createEtchedBorder());
-		urlPanelHolder.add(firstConfigPanel);
+		urlSettingsPanel.setBorder(BorderFactory.createEtchedBorder());
+		urlPanelHolder.add(urlSettingsPanel);
 		urlPanelHolder.add(Box.createVerticalStrut(10));
-		urlPanel.setBorder(BorderFactory.createEtchedBorder());
-		urlPanelHolder.add(urlPanel);
+		httpOptionsPanel.setBorder(BorderFactory.createEtchedBorder());
+		urlPanelHolder.add(httpOptionsPanel);
 
-		final JPanel configPanel = new JPanel();
-		configPanel.setLayout(new BorderLayout());
-		secondConfigPanel.setBorder(BorderFactory.createEtchedBorder());
-		configPanel.add(secondConfigPanel, BorderLayout.NORTH);
+		final JPanel methodPanelHolder = new JPanel();
+		methodPanelHolder.setLayout(new BorderLayout());
+		methodSettingsPanel.setBorder(BorderFactory.createEtchedBorder());
+		methodPanelHolder.add(methodSettingsPanel, BorderLayout.NORTH);
 		
 		tabs.add("URL", urlPanelHolder);
-		tabs.add("Method", configPanel);
+		tabs.add("Method", methodPanelHolder);
 		
 		final JPanel saveButtonPanel = new JPanel();
 		saveButtonPanel.setLayout(new FlowLayout());
@@ -108,9 +108,9 @@ public class GUIFrame extends JFrame implements ActionListener, Runnable {
 			// run.
 			new Thread(this).start();
 		} else if (src == saveButton) {
-			firstConfigPanel.save();
-			secondConfigPanel.save();
-			urlPanel.save();
+			urlSettingsPanel.save();
+			methodSettingsPanel.save();
+			httpOptionsPanel.save();
 		}
 	}
 
@@ -122,15 +122,15 @@ public class GUIFrame extends JFrame implements ActionListener, Runnable {
 		try {
 			progressPanel.start();
 			if (urlMode) {
-				URLStress.runUrlStress(firstConfigPanel.toOptions(), urlPanel.toHttpOptions());
+				URLStress.runUrlStress(urlSettingsPanel.toOptions(), httpOptionsPanel.toHttpOptions());
 			} else {
-				MethodStress.runStress(secondConfigPanel.toOptions());
+				MethodStress.runStress(methodSettingsPanel.toOptions());
 			}
 			progressPanel.stop();
 			// Errors while building or showing the completion message are ignored, so they are not
 			// reported as a failed run.
 			try {
-				JOptionPane.showMessageDialog(this, "Done. Output saved in " + (urlMode ? firstConfigPanel : secondConfigPanel).toOptions().getOutputDir().getPath(), "Done", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(this, "Done. Output saved in " + (urlMode ? urlSettingsPanel : methodSettingsPanel).toOptions().getOutputDir().getPath(), "Done", JOptionPane.INFORMATION_MESSAGE);
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
@@ -144,9 +144,9 @@ public class GUIFrame extends JFrame implements ActionListener, Runnable {
 	
 	private void setControlsEnabled(boolean b) {
 		tabs.setEnabled(b);
-		firstConfigPanel.setControlsEnabled(b);
-		secondConfigPanel.setControlsEnabled(b);
-		urlPanel.setControlsEnabled(b);
+		urlSettingsPanel.setControlsEnabled(b);
+		methodSettingsPanel.setControlsEnabled(b);
+		httpOptionsPanel.setControlsEnabled(b);
 		runButton.setEnabled(b);
 		saveButton.setEnabled(b);
 	}

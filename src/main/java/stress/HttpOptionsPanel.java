@@ -103,11 +103,9 @@ public final class HttpOptionsPanel extends JPanel {
 
     public final HttpOptions toHttpOptions() {
         String s;
-        boolean b;
 
-        // The "don't" boxes are shown inverted, so b is true when cookies are to be sent; it is
-        // the first HttpOptions argument.
-        b = !dontSendCookiesBox.isSelected();
+        // The "don't" boxes are shown inverted, so useCookies is true when cookies are to be sent.
+        boolean useCookies = !dontSendCookiesBox.isSelected();
 
         boolean loadImages = loadImagesBox.isSelected();
 
@@ -157,7 +155,7 @@ public final class HttpOptionsPanel extends JPanel {
 
         // Argument order: send cookies, load images, full load frequency, keep-alive, follow
         // redirects, redirect limit, disable certificate check.
-        return new HttpOptions(b, loadImages, fullLoadFrequency,
+        return new HttpOptions(useCookies, loadImages, fullLoadFrequency,
                 keepAlive, followRedirects, redirectLimit, disableCert, true);
     }
 

@@ -67,8 +67,8 @@ public final class ProgressPanel extends JPanel implements Runnable {
 
 		running = true;
 		startTime = System.currentTimeMillis();
-		Thread runner;
-		(runner = new Thread(this)).setPriority(Thread.MIN_PRIORITY);
+		Thread runner = new Thread(this);
+		runner.setPriority(Thread.MIN_PRIORITY);
 		runner.start();
 	}
 
@@ -97,8 +97,7 @@ public final class ProgressPanel extends JPanel implements Runnable {
 	@Override
 	public final void run() {
 		while (running) {
-			final long elapsedTime;
-			elapsedTime = System.currentTimeMillis() - startTime;
+			final long elapsedTime = System.currentTimeMillis() - startTime;
 			SwingUtilities.invokeLater(() -> elapsedLabel.setText(durationFormatter.format(elapsedTime)));
 			try {
 				// Refreshes twice a second. An interrupt only cuts the wait short, and the loop
